@@ -38,9 +38,9 @@ class ViewsetingSnackbarAction(
 
             if (productsWithValueCount.value > 0) {
                 val settings = loadSettingsFromFile(context)
-                // showSnackbar suspends until the message is dismissed, so PDF generation starts
-                // only after this progress message goes away.
-                snackbarHostState.showSnackbar("Створення накладної...")
+                // showSnackbar suspends until the message is dismissed, so it is launched and PDF
+                // generation runs while this progress message shows.
+                scope.launch { snackbarHostState.showSnackbar("Створення накладної...") }
 
                 // Generation runs on the IO dispatcher, keeping file work off the main thread.
                 val pdfUri: Uri? = withContext(Dispatchers.IO) {
