@@ -47,12 +47,6 @@ class MainActivityTest {
         start()
     }
 
-    private fun pick(name: String) {
-        click("Вибрати товари")
-        click("$name: 0")
-        click("Підтвердити вибір")
-    }
-
     @Test fun settingsAreEditedSavedAndReadBack() {
         start(PRODUCTS).use {
             click("Редагувати")
@@ -123,7 +117,9 @@ class MainActivityTest {
         start(PRODUCTS).use {
             click("Створити накладну")
             waitFor("Немає товарів зі значенням у полі 'NAME'")
-            pick("Молоко")
+            click("Вибрати товари")
+            click("Молоко: 0")
+            click("Підтвердити вибір")
             val file = File(context.filesDir, "invoice.pdf")
             // Made while the progress message shows, with the test clock standing still.
             rule.mainClock.autoAdvance = false
