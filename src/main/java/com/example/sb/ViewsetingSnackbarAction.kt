@@ -38,9 +38,9 @@ class ViewsetingSnackbarAction(
 
             if (productsWithValueCount.value > 0) {
                 val settings = loadSettingsFromFile(context)
-                // showSnackbar suspends until the message is dismissed, so it is launched and PDF
-                // generation runs while this progress message shows.
-                scope.launch { snackbarHostState.showSnackbar("Створення накладної...") }
+                // showSnackbar suspends until the message is dismissed, so it is launched, PDF
+                // generation runs while this progress message shows, and it is dismissed after.
+                val progress = scope.launch { snackbarHostState.showSnackbar("Створення накладної...") }
 
                 // Generation runs on the IO dispatcher, keeping file work off the main thread.
                 val pdfUri: Uri? = withContext(Dispatchers.IO) {
@@ -51,6 +51,7 @@ class ViewsetingSnackbarAction(
                         selectedProductDisplayField.value
                     )
                 }
+                progress.cancel()
 
                 if (pdfUri == null) {
                     // A null URI has two causes: a recount against the selected field tells

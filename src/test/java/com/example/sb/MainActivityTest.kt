@@ -121,12 +121,14 @@ class MainActivityTest {
             click("Молоко: 0")
             click("Підтвердити вибір")
             val file = File(context.filesDir, "invoice.pdf")
-            // Made while the progress message shows, with the test clock standing still.
+            // Earlier message gone, clock stopped: made while the progress message shows, which then gives way.
+            rule.mainClock.advanceTimeBy(4_000)
             rule.mainClock.autoAdvance = false
             click("Створити накладну")
             rule.waitUntil(20_000) { file.exists() }
+            repeat(30) { Thread.sleep(50); rule.mainClock.advanceTimeBy(100) }
+            rule.onNodeWithText("Немає програми для відкриття PDF").assertExists()
             rule.mainClock.autoAdvance = true
-            waitFor("Немає програми для відкриття PDF")
             val viewer = ComponentName("viewer", "viewer.Pdf")
             shadowOf(context.packageManager).apply {
                 addActivityIfNotPresent(viewer)
