@@ -11,7 +11,6 @@ import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -35,12 +34,10 @@ internal class Viewseting {
         val isEditingSettings = remember { mutableStateOf(false) }
         val products = remember { mutableStateOf(loadProductsFromFile(context)) }
         val isProductsLoaded = remember { mutableStateOf(products.value.isNotEmpty()) }
-        val productsWithValueCount = remember { mutableStateOf(0) }
-        val isSelectingProducts = remember { mutableStateOf(false) }
-        LaunchedEffect(products.value, selectedProductDisplayField.value) {
-            productsWithValueCount.value =
-                countProductsWithFieldValue(products.value, selectedProductDisplayField.value)
+        val productsWithValueCount = remember(products.value, selectedProductDisplayField.value) {
+            mutableStateOf(countProductsWithFieldValue(products.value, selectedProductDisplayField.value))
         }
+        val isSelectingProducts = remember { mutableStateOf(false) }
         Scaffold(snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
             Column(modifier = Modifier.padding(padding).padding(16.dp)) {
                 if (isEditingSettings.value) {
