@@ -34,8 +34,8 @@ internal class BulkSelectionContent(
     @Composable
     operator fun invoke() {
         Row(
-            modifier = Modifier.Companion.padding(horizontal = 8.dp, vertical = 8.dp).fillMaxWidth(),
-            verticalAlignment = Alignment.Companion.CenterVertically
+            modifier = Modifier.padding(horizontal = 8.dp, vertical = 8.dp).fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically
         ) {
             // Keyed on the two callbacks only; the action keeps the selectedList instance from the
             // first composition.
@@ -51,7 +51,7 @@ internal class BulkSelectionContent(
             Button(onClick = confirmAction, enabled = totalSelectedCountDelegate.value > 0) {
                 Text(text = stringResource(id = R.string.confirm_selection))
             }
-            Spacer(modifier = Modifier.Companion.width(8.dp))
+            Spacer(modifier = Modifier.width(8.dp))
             // Reading the value here recomposes this row on every keystroke.
             val searchText = searchTextDelegate.value
             // No keys, so the handler is created once and keeps the first searchTextDelegate.
@@ -60,11 +60,11 @@ internal class BulkSelectionContent(
             }
             // weight(1f) gives the field the width left after the button and spacer. The icon
             // wrapper is rebuilt each recomposition, but its remembered clear action persists.
-            OutlinedTextField(value = searchText, onValueChange = searchTextChange, modifier = Modifier.Companion.fillMaxWidth().weight(1f), singleLine = true, label = {
+            OutlinedTextField(value = searchText, onValueChange = searchTextChange, modifier = Modifier.fillMaxWidth().weight(1f), singleLine = true, label = {
                     Text(
                         text = stringResource(id = R.string.search),
                         maxLines = 1,
-                        overflow = TextOverflow.Companion.Ellipsis
+                        overflow = TextOverflow.Ellipsis
                     )
                 }, trailingIcon = { SearchTrailingIcon(keyboardController = keyboardController, searchTextDelegate = searchTextDelegate)() })
         }
