@@ -27,8 +27,8 @@ internal class BulkSelectionContent(
     private val onProductsSelectedFn: (List<Product>) -> Unit,
     private val onDismiss: () -> Unit,
     private val selectedList: SnapshotStateList<Pair<Product, Int>>,
-    private val totalSelectedCountDelegate: State<Int>,
-    private val searchTextDelegate: MutableState<String>,
+    private val totalSelectedCount: State<Int>,
+    private val searchText: MutableState<String>,
     private val keyboardController: SoftwareKeyboardController?
 ) {
     @Composable
@@ -48,25 +48,24 @@ internal class BulkSelectionContent(
             }
             // Disabled while the total is zero, so confirming an empty selection cannot happen;
             // the read recomposes this row when the count changes.
-            Button(onClick = confirmAction, enabled = totalSelectedCountDelegate.value > 0) {
+            Button(onClick = confirmAction, enabled = totalSelectedCount.value > 0) {
                 Text(text = stringResource(id = R.string.confirm_selection))
             }
             Spacer(modifier = Modifier.width(8.dp))
-            // Reading the value here recomposes this row on every keystroke.
-            val searchText = searchTextDelegate.value
-            // No keys, so the handler is created once and keeps the first searchTextDelegate.
+            // No keys, so the handler is created once and keeps the first searchText.
             val searchTextChange = remember {
-                SearchTextChange(searchTextDelegate = searchTextDelegate)
+                SearchTextChange(searchText = searchText)
             }
             // weight(1f) gives the field the width left after the button and spacer. The icon
             // wrapper is rebuilt each recomposition, but its remembered clear action persists.
-            OutlinedTextField(value = searchText, onValueChange = searchTextChange, modifier = Modifier.fillMaxWidth().weight(1f), singleLine = true, label = {
+            // Reading the value here recomposes this row on every keystroke.
+            OutlinedTextField(value = searchText.value, onValueChange = searchTextChange, modifier = Modifier.fillMaxWidth().weight(1f), singleLine = true, label = {
                     Text(
                         text = stringResource(id = R.string.search),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
-                }, trailingIcon = { SearchTrailingIcon(keyboardController = keyboardController, searchTextDelegate = searchTextDelegate)() })
+                }, trailingIcon = { SearchTrailingIcon(keyboardController = keyboardController, searchText = searchText)() })
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  */
 internal class ClearSearchAction(
     private val keyboardController: SoftwareKeyboardController?,
-    private val searchTextDelegate: MutableState<String>
+    private val searchText: MutableState<String>
 ) : () -> Unit {
     override fun invoke() = clearSearchAndHide()
 
@@ -16,7 +16,7 @@ internal class ClearSearchAction(
      * Emptying the text also makes the trailing clear icon disappear on the next recomposition.
      */
     private fun clearSearchAndHide() {
-        searchTextDelegate.value = ""
+        searchText.value = ""
         // With a null controller, only the text is cleared.
         keyboardController?.hide()
     }

@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
  * Updates the search query text as the user types.
  */
 internal class SearchTextChange(
-    private val searchTextDelegate: MutableState<String>
+    private val searchText: MutableState<String>
 ) : (String) -> Unit {
     /**
      * Writing the state recomposes every reader, so the field shows each keystroke.
      */
     override fun invoke(value: String) {
-        searchTextDelegate.value = value
+        searchText.value = value
     }
 }

@@ -14,19 +14,19 @@ import androidx.compose.ui.platform.SoftwareKeyboardController
  */
 internal class SearchTrailingIcon(
     private val keyboardController: SoftwareKeyboardController?,
-    private val searchTextDelegate: MutableState<String>
+    private val searchText: MutableState<String>
 ) {
     @Composable
     operator fun invoke() {
         // Reading the value here ties recomposition to the text, so the icon appears once text is
         // typed and disappears after clearing.
-        if (searchTextDelegate.value.length > 0) {
-            // Keyed only on the controller, so a different searchTextDelegate passed later is not
+        if (searchText.value.length > 0) {
+            // Keyed only on the controller, so a different searchText passed later is not
             // picked up.
             val clearAction = remember(keyboardController) {
                 ClearSearchAction(
                     keyboardController = keyboardController,
-                    searchTextDelegate = searchTextDelegate
+                    searchText = searchText
                 )
             }
             IconButton(onClick = clearAction) {
